@@ -1,0 +1,7 @@
+package com.syvinor.market.third.interfaces;
+
+public interface OnResultListener {
+  void onSuccess(String result);
+
+  void onFail(String message);
+}
