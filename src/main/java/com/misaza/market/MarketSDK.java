@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.misaza.market.third.ThirdChannel;
+import com.syvinor.market.MkSDKConfig;
 import com.syvinor.market.third.interfaces.OnProxyAppsFlyerConversionListener;
 import com.syvinor.market.third.interfaces.OnResultListener;
 
@@ -151,23 +152,20 @@ public class MarketSDK {
     }
   }
 
-  /**
-   * These literals mirror MkSDKConfig's VERSION_* constants; change both places together.
-   */
   public static int getVersionCode() {
-    return 129;
+    return MkSDKConfig.VERSION_CODE;
   }
 
   public static String getVersionDate() {
-    return "20260523_1720";
+    return MkSDKConfig.VERSION_DATE;
   }
 
   public static String getVersionName() {
-    return "1.2.9";
+    return MkSDKConfig.VERSION_NAME;
   }
 
   public static String getVersionDesc() {
-    return "v1.2.9-20260523_1720";
+    return MkSDKConfig.VERSION_CONFIG_DESC;
   }
 
   /**
