@@ -281,7 +281,7 @@ public class MarketSDK {
   }
 
   public static void sendFacebookEvent(String event, double valueToSum) {
-    sendFacebookEvent(event, Double.valueOf(valueToSum), null);
+    sendFacebookEvent(event, valueToSum, null);
   }
 
   public static void sendFacebookEvent(final String event, final Double valueToSum, final Bundle params) {
